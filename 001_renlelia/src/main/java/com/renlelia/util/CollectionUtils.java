@@ -1,5 +1,6 @@
 package com.renlelia.util;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
@@ -11,6 +12,17 @@ import java.util.ListIterator;
  */
 public class CollectionUtils {
     private CollectionUtils() {}
+
+    /**
+     * Numbers the elements of from, starting at 0, in iteration order.
+     */
+    public static <T> List<Pair<Integer, T>> enumerate(final Iterable<T> from) {
+        List<Pair<Integer, T>> result = new ArrayList<>();
+        for (T element : from) {
+            result.add(new Pair<>(result.size(), element));
+        }
+        return result;
+    }
 
     /**
      * Returns a read-only view over from: nothing is copied, so later changes to from show
@@ -143,7 +155,7 @@ public class CollectionUtils {
 			@Override
 			public ListIterator<T> listIterator(final int index) {
 				return new ListIterator<T>() {
-					private ListIterator<F> baseIterator = from.listIterator();
+					private ListIterator<F> baseIterator = from.listIterator(index);
 					@Override
 					public boolean hasNext() {
 						return baseIterator.hasNext();

@@ -37,11 +37,10 @@ public final class KeyFormat {
   public String format(Map<String, ?> args) {
     // Each key gets an index; braces with that name become numeric, keeping any format part after
     // the comma.
-    List<Pair<Integer, String>> pairlist = CollectionUtil.enumerate(args.keySet());
+    List<Pair<Integer, String>> pairlist = CollectionUtils.enumerate(args.keySet());
     String f = formatString;
     for (Pair<Integer, String> p : pairlist) {
-      // Key names go into the regex unquoted, so metacharacters in keys change the match.
-      f = f.replaceAll("\\{" + p.getRight() + "(,[^\\}]*)?\\}", "{" + p.getLeft() + "$1}");
+      f = f.replaceAll("\\{" + Pattern.quote(p.getRight()) + "(,[^\\}]*)?\\}", "{" + p.getLeft() + "$1}");
     }
     Matcher m = KEY_PATTERN.matcher(f);
     // Any named brace left over means the map lacks that key.

@@ -8,7 +8,7 @@ import java.util.Properties;
  * Creates properties with recursive map entries.
  */
 public final class MappedProperties {
-  private final Map<String, Object> entries = new HashMap<>();
+  final Map<String, Object> entries = new HashMap<>();
 
   /**
    * Nested maps are wrapped recursively so dotted lookups can descend into them.

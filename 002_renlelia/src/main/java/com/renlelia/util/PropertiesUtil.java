@@ -81,6 +81,8 @@ public abstract class PropertiesUtil {
         load(result, pfx, (Hashtable<?, ?>)value);
       } else if (value instanceof Map) {
         load(result, pfx, (Map<?, ?>)value);
+      } else if (value instanceof MappedProperties) {
+        load(result, pfx, ((MappedProperties)value).entries);
       } else if (value != null) {
         result.put(pfx, value.toString());
       } else {

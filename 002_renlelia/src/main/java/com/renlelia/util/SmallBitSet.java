@@ -54,14 +54,13 @@ public class SmallBitSet {
 	}
 
 	/**
-	 * Java masks the shift distance to six bits, so a negative or too large index never yields
-	 * zero and is not rejected here; bit(64) returns bit 0.
+	 * Java masks the shift distance to six bits, so a negative or too large index is rejected
+	 * before shifting.
 	 */
 	private static long bit(int i) {
-		long result = 1L << i;
-		if (result == 0)
+		if (i < 0 || i >= 64)
 			throw new ArrayIndexOutOfBoundsException(i);
-		return result;
+		return 1L << i;
 	}
 
 	private static long mask(int i) {
@@ -85,8 +84,8 @@ public class SmallBitSet {
 	}
 
 	/**
-	 * The range comes from bitSet.size(), which is 64 when one word is used, so a larger backing
-	 * array fails the constructor check.
+	 * The range is always the 64 bits of a long, whatever bitSet.size() is; only set bits beyond
+	 * them are refused.
 	 */
 	public static SmallBitSet valueOf(BitSet bitSet) {
 		long[] arr = bitSet.toLongArray();
@@ -94,12 +93,12 @@ public class SmallBitSet {
 			throw new IllegalArgumentException("bit set too large");
 		return new SmallBitSet(
 				0,
-				bitSet.size(),
+				64,
 				arr.length == 0 ? 0L : arr[0]);
 	}
 
 	/**
-	 * Indexes are only checked by bit(), so of(64) sets bit 0.
+	 * Indexes are only checked by bit(), against the 64 bits of a long.
 	 */
 	public static SmallBitSet of(int ... element) {
 		long value = 0;

@@ -55,13 +55,16 @@ public final class URIBuilder {
 
 	public URI build() {
 		try {
-			// Parameters, when any, replace the query string; query() and addParameter refuse to
-			// mix the two.
-			String q = !requestParams.isEmpty()
-					? URIUtil.buildQuery(requestParams)
-					: query;
 			// A port of -1 leaves the port out of the URI.
-			return new URI(scheme, userInfo, host, port, path.toString(), q, fragment);
+			URI uri = new URI(scheme, userInfo, host, port, path.toString(), requestParams.isEmpty() ? query : null, fragment);
+			if (requestParams.isEmpty())
+				return uri;
+			// Parameters, when any, replace the query string; query() and addParameter refuse to
+			// mix the two. Their values are encoded already, so they go into the text before the
+			// fragment, which new URI(String) parses without encoding them again.
+			String s = uri.toString();
+			int end = fragment != null ? s.indexOf('#') : s.length();
+			return new URI(s.substring(0, end) + "?" + URIUtil.buildQuery(requestParams) + s.substring(end));
 		}
 		catch (URISyntaxException e) {
 			throw new IllegalStateException("failed to create URI", e);

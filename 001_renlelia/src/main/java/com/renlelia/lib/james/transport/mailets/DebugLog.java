@@ -1,5 +1,6 @@
 package com.renlelia.lib.james.transport.mailets;
 
+import com.google.common.io.ByteStreams;
 import com.renlelia.util.MappedIterable;
 import com.renlelia.util.Mapping;
 
@@ -88,20 +89,11 @@ public class DebugLog extends GenericMailet {
   private String getContent(MimeMessage msg, int size) throws IOException, MessagingException {
     InputStream in = msg.getInputStream();
     try {
-      byte[] buffer = new byte[size];
-      int pos = 0;
-      // read may return fewer bytes than asked for, so keep reading until the buffer is full or
-      // the stream ends.
-      while (pos < size) {
-        int len = in.read(buffer, pos, size - pos);
-        if (len <= 0) {
-          break;
-        }
-        pos += len;
-      }
-      // Bytes are decoded with the platform default charset, and only the pos bytes actually read
-      // are used.
-      return new String(buffer, 0, pos);
+      // Reads until size bytes are read or the stream ends; the buffer grows with what is read, so
+      // a size without limit allocates no more than the content holds.
+      byte[] buffer = ByteStreams.toByteArray(ByteStreams.limit(in, size));
+      // Bytes are decoded with the platform default charset.
+      return new String(buffer);
     } finally {
       try {
         in.close();
