@@ -3,6 +3,7 @@ package com.renlelia.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -56,7 +57,7 @@ public class DirectoriesTest {
     Directories.clearSilently(missing);
     try {
       Directories.clear(missing);
-      assertTrue(false);
+      fail("expected NoSuchFileException");
     } catch (NoSuchFileException e) {
       // expected
     }
