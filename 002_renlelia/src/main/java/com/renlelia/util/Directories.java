@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import java.nio.file.SimpleFileVisitor;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * Recursive deletion helpers; directories are removed after their contents, in postVisitDirectory.
@@ -37,14 +38,16 @@ public abstract class Directories {
   public static void clear(Path dir) throws IOException {
     // The listing is collected first so entries are not deleted while the stream is still being
     // read.
-    for (Path path : Files.list(dir).collect(Collectors.toList())) {
-      Files.walkFileTree(path, defaultRemover);
+    try (Stream<Path> list = Files.list(dir)) {
+      for (Path path : list.collect(Collectors.toList())) {
+        Files.walkFileTree(path, defaultRemover);
+      }
     }
   }
 
   public static void clearSilently(final Path dir) {
-    try {
-      for (Path path : Files.list(dir).collect(Collectors.toList())) {
+    try (Stream<Path> list = Files.list(dir)) {
+      for (Path path : list.collect(Collectors.toList())) {
         Files.walkFileTree(path, silentRemover);
       }
     } catch (IOException ioe) {}

@@ -59,7 +59,7 @@ public class DebugLog extends GenericMailet {
         log("mail.name = [" + mail.getName() + "]");
       }
       if (logAddr) {
-        log("mail.sender = [" + mail.getSender().toString() + "]");
+        log("mail.sender = [" + mail.getSender() + "]");
         log("mail.recipients = ["
           + String.join("], [", MappedIterable.from(mail.getRecipients(), addressMapping)) + "]");
       }

@@ -10,6 +10,7 @@ import com.renlelia.util.Mapping;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Collection;
 import java.util.LinkedList;
@@ -376,7 +377,9 @@ public class StoreAttachments extends NotifySender {
     // One line per attempted attachment, in the order the parts appear, nested parts included.
     processPart(message, results);
 
-    if (sendReply) {
+    // A mail without sender, such as a bounce, gets no reply: the reply would go back to its
+    // recipients, and so again to this mailet.
+    if (sendReply && mail.getSender() != null) {
       // The reply always has a body, even when nothing was saved.
       if (results.isEmpty()) {
         results.add(noAttachmentsMessage);
@@ -482,8 +485,8 @@ public class StoreAttachments extends NotifySender {
       File outputFile = createTempFile(outputFileName);
 
       log("saving attachment to " + outputFile.getName() + "...");
-      try (FileOutputStream out = new FileOutputStream(outputFile)) {
-        IOUtils.copy(part.getInputStream(), out);
+      try (FileOutputStream out = new FileOutputStream(outputFile); InputStream in = part.getInputStream()) {
+        IOUtils.copy(in, out);
       }
       // The success format gets an empty message argument, so \m expands to nothing there.
       results.add(String.format(Locale.getDefault(), successMessageFormat, outputFile.getName(), ""));
@@ -670,9 +673,14 @@ public class StoreAttachments extends NotifySender {
     public File createNewFile(File directory, String namingPattern) throws IOException {
       File file = new File(directory, prefix + suffix);
       // createNewFile creates the file and fails only if the name exists, so an existing file is
-      // never overwritten. Numbered names from 1 upward are tried until one is free.
+      // never overwritten. Numbered names from 1 upward are tried until one is free; a pattern
+      // without the index gives the same name again, and then the attachment is not saved.
       for (int i = 0; !file.createNewFile(); i++) {
-        file = new File(directory, String.format(namingPattern, prefix, suffix, i + 1));
+        File next = new File(directory, String.format(namingPattern, prefix, suffix, i + 1));
+        if (next.equals(file)) {
+          throw new IOException("file " + file.getName() + " already exists");
+        }
+        file = next;
       }
       return file;
     }

@@ -154,6 +154,18 @@ public class StoreAttachmentsTest {
     assertEquals(Arrays.asList("für_me_now-1.txt", "für_me_now.txt"), stored());
   }
 
+  @Test(timeout = 10000)
+  public void namingPatternWithoutIndexFailsOnceItsNameIsTaken() throws Exception {
+    StoreAttachments mailet = mailet(StoreAttachments.NAMING_PATTERN_PARAMETER_NAME, "\\n-copy");
+    BodyPart part = attachment("a.txt", "text/plain", "one");
+
+    for (int i = 0; i < 3; i++) {
+      mailet.service(mail(part));
+    }
+
+    assertEquals(Arrays.asList("__a-copy.txt", "__a.txt"), stored());
+  }
+
   @Test
   public void repliesFromFirstRecipientWithOneLinePerAttachment() throws Exception {
     FakeMail mail = nestedMail();
@@ -164,6 +176,19 @@ public class StoreAttachmentsTest {
     assertEquals(new MailAddress("attachments@localhost"), reply.getSender());
     assertEquals(Arrays.asList(new MailAddress("sender@example.org")), reply.getRecipients());
     assertEquals("Stored:\n\n__a.txt saved\n__b.pdf saved\n", replyText(mail));
+    assertEquals(Mail.GHOST, mail.getState());
+  }
+
+  @Test
+  public void noReplyToAMailWithoutSender() throws Exception {
+    FakeMail mail = FakeMail.from(nestedMail().getMessage());
+    mail.setName("bounce1");
+    mail.setRecipients(Arrays.asList(new MailAddress("attachments@localhost")));
+
+    mailet(StoreAttachments.SEND_REPLY_PARAMETER_NAME, "true").service(mail);
+
+    assertEquals(Arrays.asList("__a.txt", "__b.pdf"), stored());
+    assertTrue(context.getSentMails().isEmpty());
     assertEquals(Mail.GHOST, mail.getState());
   }
 
