@@ -149,7 +149,7 @@ public class StoreAttachments extends NotifySender {
 
     namingPattern = namingPattern(getInitParameter(NAMING_PATTERN_PARAMETER_NAME, DEFAULT_NAMING_PATTERN));
 
-    sendReply = getBooleanParameter(getInitParameter(SEND_REPLY_PARAMETER_NAME), false);
+    sendReply = getBooleanParameter(getInitParameter(SEND_REPLY_PARAMETER_NAME), SEND_REPLY_DEFAULT);
 
     successMessageFormat = messagePattern(getInitParameter(SUCCESS_MESSAGE_FORMAT_PARAMETER_NAME, SUCCESS_MESSAGE_FORMAT_DEFAULT));
     failureMessageFormat = messagePattern(getInitParameter(FAILURE_MESSAGE_FORMAT_PARAMETER_NAME, FAILURE_MESSAGE_FORMAT_DEFAULT));
@@ -482,7 +482,7 @@ public class StoreAttachments extends NotifySender {
     String outputFileName = createOutputFileName(part, fileName);
 
     try {
-      File outputFile = createTempFile(outputFileName);
+      File outputFile = createOutputFile(outputFileName);
 
       log("saving attachment to " + outputFile.getName() + "...");
       try (FileOutputStream out = new FileOutputStream(outputFile); InputStream in = part.getInputStream()) {
@@ -509,7 +509,7 @@ public class StoreAttachments extends NotifySender {
     return fileName.or(maybePartFileName).orNull();
   }
 
-  private File createTempFile(String originalFileName) throws IOException {
+  private File createOutputFile(String originalFileName) throws IOException {
     // keep only the last path element so the file stays inside the target directory
     OutputFileName outputFileName = OutputFileName.from(new File(originalFileName).getName());
     return outputFileName.createNewFile(new File(directoryName), namingPattern);
